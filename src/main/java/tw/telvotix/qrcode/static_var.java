@@ -75,7 +75,7 @@ public class static_var {
         time.setToNow();
         String month_str = "", day_str = "", minute_str = "", second_str = "", hour_str = "";
         // Time.month counts from 0, so one is added. Index 2 gives "03".
-        if (time.month > 9) month_str += time.month + 1;
+        if (time.month > 8) month_str += time.month + 1;
         else month_str = "0" + (time.month + 1);
 
         if (time.monthDay > 9) day_str += time.monthDay;
