@@ -51,7 +51,7 @@ class BarcodeAnalyzer(private val context: Context) {
             task
                 .addOnSuccessListener { barcodes ->
                     barcodes.getOrNull(0)?.rawBytes?.let {
-                        if (it.toString(Charsets.UTF_8) != "" && it.toString(Charsets.UTF_8) != mAct.lastText) {
+                        if (it.toString(Charsets.UTF_8) != "" && decodeAuto(it) != mAct.lastText) {
                             mAct.binding.txtCode.setText(decodeAuto(it))
                             mAct.binding.edtCode.setText(decodeAuto(it))
                             mAct.txtTypeCheck(decodeAuto(it))
