@@ -143,11 +143,12 @@ class MainActivity2 : AppCompatActivity() {
             Toast.makeText(this, "再按一次返回鍵即可離開程式", Toast.LENGTH_SHORT).show()
             binding.imgCode.visibility = View.GONE
             binding.btnX.visibility = View.GONE
-            // The first back press only arms is_exit. A later press finishes the activity. Every
+            // The first back press only arms is_exit; the next disarms it and finishes. Every
             // press shows the toast and hides the generated image, and back never reaches super.
             if (static_var.is_exit) {
                 static_var.is_exit = false
                 finish()
+                return true
             }
             static_var.is_exit = true
             return true
