@@ -188,16 +188,12 @@ public class BarcodeScanner {
         if (formats == 0 || (formats & Barcode.FORMAT_CODE_128) != 0) list.add(BarcodeFormat.CODE_128);
         if (formats == 0 || (formats & Barcode.FORMAT_CODE_39) != 0) list.add(BarcodeFormat.CODE_39);
         if (formats == 0 || (formats & Barcode.FORMAT_CODE_93) != 0) list.add(BarcodeFormat.CODE_93);
-        if (formats == 0 || (formats & Barcode.FORMAT_CODABAR) != 0) list.add(BarcodeFormat.CODABAR);
-        if (formats == 0 || (formats & Barcode.FORMAT_DATA_MATRIX) != 0) list.add(BarcodeFormat.DATA_MATRIX);
         if (formats == 0 || (formats & Barcode.FORMAT_EAN_13) != 0) list.add(BarcodeFormat.EAN_13);
         if (formats == 0 || (formats & Barcode.FORMAT_EAN_8) != 0) list.add(BarcodeFormat.EAN_8);
-        if (formats == 0 || (formats & Barcode.FORMAT_ITF) != 0) list.add(BarcodeFormat.ITF);
         if (formats == 0 || (formats & Barcode.FORMAT_QR_CODE) != 0) list.add(BarcodeFormat.QR_CODE);
         if (formats == 0 || (formats & Barcode.FORMAT_UPC_A) != 0) list.add(BarcodeFormat.UPC_A);
         if (formats == 0 || (formats & Barcode.FORMAT_UPC_E) != 0) list.add(BarcodeFormat.UPC_E);
         if (formats == 0 || (formats & Barcode.FORMAT_PDF417) != 0) list.add(BarcodeFormat.PDF_417);
-        if (formats == 0 || (formats & Barcode.FORMAT_AZTEC) != 0) list.add(BarcodeFormat.AZTEC);
         return list;
     }
 }
