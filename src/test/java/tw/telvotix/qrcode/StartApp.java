@@ -15,17 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The app's start on its host here, Robolectric: resolves the launcher activity from the manifest
  * as the home screen does, starts it, prints the visible views and saves the window as
- * target/start.png. Run by the README's start command; Surefire's default includes skip it.
+ * target/start.png (drawn when the README's command asks for native graphics). Run by the
+ * README's start command; Surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
