@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.RectF;
@@ -146,12 +144,7 @@ public class ScanTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
 
-        ResolveInfo sms = new ResolveInfo();
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "sms.app";
-        sms.activityInfo.name = "sms.app.Send";
-        shadowOf(act.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:0912345678")), sms);
+        VersionCheckTest.addResolver(act, new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:0912345678")), "sms.app");
         scan("SMSTO:0912345678:hello", null);
         assertEquals(View.VISIBLE, act.binding.btnSms.getVisibility());
         SecurityManager old = System.getSecurityManager();

@@ -7,9 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.os.Looper;
@@ -92,11 +90,7 @@ public class ScannerFragmentTest {
         assertTrue(new static_db(app).is_doublet(sms));
 
         Intent sendTo = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:0912345678"));
-        ResolveInfo smsApp = new ResolveInfo();
-        smsApp.activityInfo = new ActivityInfo();
-        smsApp.activityInfo.packageName = "sms.app";
-        smsApp.activityInfo.name = "sms.app.Send";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(sendTo, smsApp);
+        VersionCheckTest.addResolver(app, sendTo, "sms.app");
         assertEquals(View.VISIBLE, f.requireView().findViewById(R.id.btn_sms).getVisibility());
         click(f, R.id.btn_sms);
         Intent sent = shadowOf(a).getNextStartedActivity();
@@ -106,11 +100,8 @@ public class ScannerFragmentTest {
         ImageView img = f.requireView().findViewById(R.id.img_code);
         click(f, R.id.btn_qrcode);
         assertTrue(f.myDialog.isShowing());
-        long end = System.currentTimeMillis() + 10000;
-        while (f.myDialog.isShowing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        android.app.ProgressDialog dialog = f.myDialog;
+        VersionCheckTest.until(() -> !dialog.isShowing(), 10000);
         assertFalse(f.myDialog.isShowing());
         assertNotNull(img.getDrawable());
 

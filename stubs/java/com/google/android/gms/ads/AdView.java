@@ -7,9 +7,7 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private String adUnitId;
     private AdSize adSize;
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         super(context);
@@ -19,8 +17,8 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** No ad is fetched, so the unit id is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -28,9 +26,8 @@ public class AdView extends View {
         requestLayout();
     }
 
-    /** Only remembers the request; no ad is fetched. */
+    /** No ad is fetched. */
     public void loadAd(AdRequest request) {
-        this.lastRequest = request;
     }
 
     /** Takes the space of the ad size (dp converted to pixels), or none while no size is set. */
