@@ -556,6 +556,7 @@ public class FirstFragment extends Fragment {
 
         } catch (WriterException e) {
             e.printStackTrace();
+            Toast.makeText(this_context, getString(R.string.qrcode_img_fail), Toast.LENGTH_SHORT).show();
         }
     }
 

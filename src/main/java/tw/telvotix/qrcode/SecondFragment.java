@@ -121,8 +121,8 @@ public class SecondFragment extends Fragment {
         }finally{
             if (c != null && c.isClosed() == false){
                 c.close();
-                db.close();
             }
+            db.close();
         }
 
         final history_list my_history_list =

@@ -16,10 +16,8 @@ public class file_set {
     //取得網址內容
     public String getHTMLSource(String u){
         String str = System.getProperty("line.separator");
-        try{
-            URL url = new URL(u);
-            BufferedInputStream bis = new BufferedInputStream(url.openStream());
-            BufferedReader br = new BufferedReader(new InputStreamReader(bis));
+        try(BufferedInputStream bis = new BufferedInputStream(new URL(u).openStream());
+            BufferedReader br = new BufferedReader(new InputStreamReader(bis))){
             String strTemp = "";
             String strSource = "";
             while((strTemp = br.readLine()) != null){

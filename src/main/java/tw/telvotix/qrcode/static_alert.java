@@ -45,9 +45,9 @@ public class static_alert extends Activity {
         }
     }
     //取得警告訊息方塊沒有回傳, 且為連結時開啟連結
-    public void get_AlertDialog(String title, String msg) {
-        // The button reads this field when pressed, so a later call on the same instance changes
-        // what an open dialog's OK opens.
+    public void get_AlertDialog(String title, final String msg) {
+        // The button reads the final msg rather than url, so a later call on the same instance
+        // cannot change what an open dialog's OK opens.
         url = msg;
         AlertDialog.Builder builder = new AlertDialog.Builder(o_context);
         if (title != null && "".equals(title) == false) {
@@ -59,7 +59,7 @@ public class static_alert extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int which) {
                                 try{
-                                    Uri uri = Uri.parse(url);
+                                    Uri uri = Uri.parse(msg);
                                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                     // With no app to handle the URI, startActivity throws and the
                                     // toast is shown instead.
@@ -82,7 +82,7 @@ public class static_alert extends Activity {
         }
     }
     //取得警告訊息方塊沒有回傳, 且為連結時開啟連結
-    public void get_AlertDialog(String title, String msg,final MainActivity2 activity) {
+    public void get_AlertDialog(String title, final String msg,final MainActivity2 activity) {
         url = msg;
         AlertDialog.Builder builder = new AlertDialog.Builder(o_context);
         if (title != null && "".equals(title) == false) {
@@ -94,7 +94,7 @@ public class static_alert extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int which) {
                                 try{
-                                    Uri uri = Uri.parse(url);
+                                    Uri uri = Uri.parse(msg);
                                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                     o_context.startActivity(it);
                                 }catch(Exception e){
@@ -116,7 +116,7 @@ public class static_alert extends Activity {
         }
     }
     //取得警告訊息方塊沒有回傳, 確定時傳送簡訊
-    public void get_AlertDialog_sms(String title, String msg) {
+    public void get_AlertDialog_sms(String title, final String msg) {
         url = msg;
         AlertDialog.Builder builder = new AlertDialog.Builder(o_context);
         if (title != null && "".equals(title) == false) {
@@ -129,12 +129,12 @@ public class static_alert extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     // Limit 3 keeps further colons in the body, so "SMSTO:1:a:b"
-                                    // sends "a:b". With fewer than three parts, indexing throws
-                                    // and the error toast is shown.
-                                    String[] s_ary = url.split(":", 3);
+                                    // sends "a:b". A number with no message part gets an empty
+                                    // body.
+                                    String[] s_ary = msg.split(":", 3);
                                     Uri uri = Uri.parse("smsto:" + s_ary[1]);
                                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                                    it.putExtra("sms_body", s_ary[2]);
+                                    it.putExtra("sms_body", s_ary.length > 2 ? s_ary[2] : "");
                                     // NEW_TASK lets the start succeed when o_context is not an
                                     // Activity.
                                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,7 +162,7 @@ public class static_alert extends Activity {
         }
     }
     //取得警告訊息方塊沒有回傳, 確定時傳送簡訊
-    public void get_AlertDialog_sms(String title, String msg,final MainActivity2 activity) {
+    public void get_AlertDialog_sms(String title, final String msg,final MainActivity2 activity) {
         url = msg;
         AlertDialog.Builder builder = new AlertDialog.Builder(o_context);
         if (title != null && "".equals(title) == false) {
@@ -174,10 +174,10 @@ public class static_alert extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    String[] s_ary = url.split(":", 3);
+                                    String[] s_ary = msg.split(":", 3);
                                     Uri uri = Uri.parse("smsto:" + s_ary[1]);
                                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                                    it.putExtra("sms_body", s_ary[2]);
+                                    it.putExtra("sms_body", s_ary.length > 2 ? s_ary[2] : "");
                                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     if (it.resolveActivity(o_context.getPackageManager()) != null) {
                                         o_context.startActivity(it);

@@ -19,8 +19,11 @@ import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import tw.telvotix.qrcode.kotlin.MainActivity2;
 
@@ -65,7 +68,9 @@ public class txtToQRCode extends Activity {
             Log.v(TAG, "data != null");
             try {
                 // 讀取照片，型態為Bitmap
-                Bitmap mbmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                InputStream in = getContentResolver().openInputStream(imageUri);
+                Bitmap mbmp = BitmapFactory.decodeStream(in);
+                in.close();
                 Result result = decodeQR(mbmp);
 
                 if (result != null) {
@@ -146,7 +151,12 @@ public class txtToQRCode extends Activity {
 
     void handleSendFile(Intent intent) {
         Uri text_Uri = intent.getData();
-        // Needs intent data. A null Uri throws here.
+        // A file shared with ACTION_SEND usually comes as the stream extra, not as intent data.
+        if (text_Uri == null) text_Uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (text_Uri == null) {
+            Toast.makeText(this, "找不到文字!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String txt_path = text_Uri.getEncodedPath() + "  complete: " + text_Uri.toString();
         if (txt_path != null) {
             String path = text_Uri.getPath();
@@ -157,9 +167,23 @@ public class txtToQRCode extends Activity {
                 return;
             }
             file_set mst = new file_set();
-            String txt = mst.txtRead(path);
+            // A content Uri's path is no file path: its text comes from the content resolver.
+            String txt = "content".equals(text_Uri.getScheme()) ? contentRead(text_Uri) : mst.txtRead(path);
             setToMainActivity(txt);
         }
+    }
+
+    /** Reads as file_set.txtRead does: every line ends with the separator; on an error, the text read so far. */
+    private String contentRead(Uri uri) {
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri)))) {
+            for (String line; (line = br.readLine()) != null; ) {
+                text.append(line).append(System.getProperty("line.separator"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return text.toString();
     }
 
     /**

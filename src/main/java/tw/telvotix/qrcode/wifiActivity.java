@@ -116,8 +116,8 @@ public class wifiActivity extends AppCompatActivity {
                 String[] strsplit = QR_str.split(";");
                 // 設定wifi資訊
                 for (int i = 0; i < strsplit.length; i++) {
-                    // Only the text between the first and second colon is kept as the value, so
-                    // "P:ab:cd" yields "ab".
+                    // Only the text between the first and second colon is kept as the value, but
+                    // the password keeps everything after "P:", so "P:ab:cd" yields "ab:cd".
                     String[] strsplit_n = strsplit[i].split(":");
                     // Skips fields with no value, such as the empty piece after a trailing ";".
                     // "P:" with nothing after it leaves the password unset, so nothing is shown.
@@ -126,7 +126,7 @@ public class wifiActivity extends AppCompatActivity {
                     if (strsplit_n[0].equals("S"))
                         WIFI_S = strsplit_n[1];
                     if (strsplit_n[0].equals("P"))
-                        WIFI_P = strsplit_n[1];
+                        WIFI_P = strsplit[i].substring(2);
                     if (strsplit_n[0].equals("T"))
                         WIFI_T = strsplit_n[1];
                 }
@@ -202,6 +202,8 @@ public class wifiActivity extends AppCompatActivity {
                 conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                conf.wepKeys[0] = conf.preSharedKey;
+                conf.wepTxKeyIndex = 0;
                 break;
             case "WPA":
             case "WPA2":
@@ -238,12 +240,15 @@ public class wifiActivity extends AppCompatActivity {
             wifiManager.addNetwork(conf);
 
         int i = 0;
-        // Makes at most five attempts 500 ms apart, about 2.5 s, blocking the calling thread,
-        // which is the UI thread from onCreate or onClick.
-        while (isConnected(this) == false) {
+        boolean is_success;
+        // Makes at least one and at most five attempts 500 ms apart, about 2.5 s, blocking the
+        // calling thread, which is the UI thread from onCreate or onClick. The first attempt runs
+        // even when some other Wi-Fi is connected.
+        do {
             wifiManager.disconnect();
-            // Looks the id up again because the return value of addNetwork is not kept.
-            wifiManager.enableNetwork(getNetworkId(ssid), true);
+            // Looks the id up again because the return value of addNetwork is not kept. An id of
+            // -1, when adding failed, is refused.
+            is_success = wifiManager.enableNetwork(getNetworkId(ssid), true);
             wifiManager.reconnect();
             try {
                 Thread.sleep(500);
@@ -253,8 +258,8 @@ public class wifiActivity extends AppCompatActivity {
                 break;
             } else
                 i++;
-        }
-        return true;
+        } while (isConnected(this) == false);
+        return is_success;
     }
 
     // 取得輸入的字串
@@ -277,7 +282,7 @@ public class wifiActivity extends AppCompatActivity {
                     if (strsplit_n[0].equals("S"))
                         WIFI_S = strsplit_n[1];
                     if (strsplit_n[0].equals("P"))
-                        WIFI_P = strsplit_n[1];
+                        WIFI_P = strsplit[i].substring(2);
                     if (strsplit_n[0].equals("T"))
                         WIFI_T = strsplit_n[1];
                 }

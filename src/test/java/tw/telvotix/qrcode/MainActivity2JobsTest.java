@@ -124,6 +124,10 @@ public class MainActivity2JobsTest {
     @Test
     public void flashButtonTogglesTorchAndIcon() throws Exception {
         MainActivity2 a = start(null);
+        View button = a.findViewById(R.id.TButton);
+        button.performClick(); // no camera is bound on this host: only the icon changes
+        assertEquals(R.drawable.flash_on, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();
         List<Object> torch = new ArrayList<>();
         Object camera = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {Camera.class, CameraInfo.class, CameraControl.class}, (p, m, args) -> {
@@ -134,7 +138,6 @@ public class MainActivity2JobsTest {
         Field f = MainActivity2.class.getDeclaredField("camera");
         f.setAccessible(true);
         f.set(a, camera);
-        View button = a.findViewById(R.id.TButton);
         button.performClick();
         assertEquals(R.drawable.flash_on, shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();

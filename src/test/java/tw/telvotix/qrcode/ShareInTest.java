@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -101,6 +102,10 @@ public class ShareInTest {
         Files.write(log.toPath(), "line1\nline2".getBytes());
         got = share(new Intent().setDataAndType(Uri.fromFile(log), "text/x-log"));
         assertEquals("line1\nline2\n", got.getStringExtra("msg"));
+        Uri doc = Uri.parse("content://docs/log/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(doc, new ByteArrayInputStream("from a provider".getBytes()));
+        got = share(new Intent().setType("text/x-log").putExtra(Intent.EXTRA_STREAM, doc));
+        assertEquals("from a provider\n", got.getStringExtra("msg"));
 
         File own = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "secret.txt");
         Files.write(own.toPath(), "secret".getBytes());

@@ -80,6 +80,7 @@ class MainActivity2 : AppCompatActivity() {
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     lateinit var manager: ReviewManager
     lateinit var mReviewInfo: ReviewInfo
+    private val cameraExecutor = Executors.newSingleThreadExecutor()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityMain2Binding.inflate(layoutInflater)
@@ -135,6 +136,13 @@ class MainActivity2 : AppCompatActivity() {
         //清除狀態
         set_clear()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        //釋放分析執行緒及音效
+        cameraExecutor.shutdown()
+        snd.release()
+        super.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -240,7 +248,7 @@ class MainActivity2 : AppCompatActivity() {
                         val scaleX = binding.cameraView.width.toFloat()
                         val scaleY = binding.cameraView.height.toFloat()
                         // 第 1 步是创建一个运行分析器的单线程执行程序
-                        setAnalyzer(Executors.newSingleThreadExecutor()) { imageProxy ->
+                        setAnalyzer(cameraExecutor) { imageProxy ->
                             barcodeAnalyzer.processImageProxy(
                                     scaleX,
                                     scaleY,
@@ -510,7 +518,8 @@ class MainActivity2 : AppCompatActivity() {
     }
 
     fun setFlashLight(flag: Boolean) {
-        if (camera.cameraInfo.hasFlashUnit()) {
+        // camera stays unset when permission was denied or binding failed.
+        if (::camera.isInitialized && camera.cameraInfo.hasFlashUnit()) {
             camera.cameraControl.enableTorch(flag)
         }
     }
@@ -538,8 +547,7 @@ class MainActivity2 : AppCompatActivity() {
         hintMap[EncodeHintType.CHARACTER_SET] = "UTF-8"
         val multiFormatWriter = MultiFormatWriter()
         // imgCode and btnX are already visible at this point. If encoding fails, for example
-        // because the text is too long for a QR code, the image view keeps whatever it showed
-        // before.
+        // because the text is too long for a QR code, both are hidden again and a toast says so.
         try {
             // Level M recovers roughly 15% of damaged codewords.
             hintMap[EncodeHintType.ERROR_CORRECTION] = ErrorCorrectionLevel.M
@@ -557,6 +565,9 @@ class MainActivity2 : AppCompatActivity() {
             binding.imgCode.setImageBitmap(bitmap)
         } catch (e: WriterException) {
             e.printStackTrace()
+            binding.imgCode.visibility = View.GONE
+            binding.btnX.visibility = View.GONE
+            Toast.makeText(this_context, getString(R.string.qrcode_img_fail), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -575,8 +586,8 @@ class MainActivity2 : AppCompatActivity() {
     }
 
     fun FlashLightAct(view: View) {
-        // The button image follows flashCount even on a device with no flash unit, where
-        // setFlashLight does nothing.
+        // The button image follows flashCount even on a device with no flash unit or no bound
+        // camera, where setFlashLight does nothing.
         if (flashCount%2 == 0)  {
             setFlashLight(true)
             binding.TButton.setBackgroundResource(R.drawable.flash_on)
