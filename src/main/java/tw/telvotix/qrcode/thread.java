@@ -33,22 +33,20 @@ public class thread implements Runnable {
     }
 
     public void get_qrcode(FirstFragment mFirstFragment, String str) {
-        // 10, 20 and 30 equal QR_GENERATE, INFO_GET and INFO_GET2, the constants both switches
-        // test.
-        flag = 10;
+        flag = QR_GENERATE;
         this.mFirstFragment = mFirstFragment;
         qrcode_str = str;
         new Thread(this).start();
     }
 
     public void get_info(MainActivity mMainActivity) {
-        flag = 20;
+        flag = INFO_GET;
         this.mMainActivity = mMainActivity;
         new Thread(this).start();
     }
 
     public void get_info2(MainActivity2 mMainActivity2) {
-        flag = 30;
+        flag = INFO_GET2;
         this.mMainActivity2 = mMainActivity2;
         new Thread(this).start();
     }
@@ -76,7 +74,6 @@ public class thread implements Runnable {
                     static_json mstatic = new static_json();
                     c_info_object o_info = mstatic.get_info(json_str);
                     if (o_info.is_ok) {
-                        new static_var();
                         static_var.versionCode = o_info.versionCode;
                         static_var.ver = o_info.ver;
                         // 如果當前版本比較舊 才去更新頁面
