@@ -274,7 +274,7 @@ public class FirstFragment extends Fragment {
         });
 
         /* flash switch */
-        Switch simpleSwitch = (Switch) view.findViewById(R.id.simpleSwitch);
+        Switch simpleSwitch = view.findViewById(R.id.simpleSwitch);
         simpleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -522,15 +522,11 @@ public class FirstFragment extends Fragment {
      * Render the QR code bitmap into img_code
      */
     public void set_qrcode_img(String s) {
-        int WIDTH, HEIGHT;
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        WIDTH = dm.widthPixels;
-        HEIGHT = dm.heightPixels;
+        int WIDTH = dm.widthPixels;
 
-        String str = s;
         double rate = 0.8;// size relative to the screen width
-        int ay_size = (int) (WIDTH * rate);
-        int img_size = ay_size;
+        int img_size = (int) (WIDTH * rate);
 
         Map<EncodeHintType, Object> hst = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         // UTF-8 is set so non-ASCII text encodes as multi-byte characters.
@@ -539,7 +535,7 @@ public class FirstFragment extends Fragment {
         try {
             hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M); // error correction level
             /* content, format, width, height, hints */
-            BitMatrix bitMatrix = writer.encode(str, BarcodeFormat.QR_CODE, img_size, img_size, hst);
+            BitMatrix bitMatrix = writer.encode(s, BarcodeFormat.QR_CODE, img_size, img_size, hst);
             Bitmap bmap = Bitmap.createBitmap(img_size, img_size, Bitmap.Config.ARGB_8888);
             // Copies the matrix pixel by pixel: set bits are black, all others white.
             for (int y = 0; y < img_size; y++) {

@@ -55,7 +55,6 @@ public class SecondFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        new static_var();
         // Records this fragment's name in a static field that other screens can read.
         static_var.o_fragment_name="SecondFragment";
         this_context=getActivity();
@@ -106,7 +105,6 @@ public class SecondFragment extends Fragment {
             // Reads count rows, so an empty table leaves the list empty.
             for(int i=0;i<c.getCount();i++) {
                 m_item=new history_item();
-                temp_item=new history_item();
                 m_item.image = mybitmap;
 
                 m_item.content=c.getString(c.getColumnIndexOrThrow("content"));
@@ -131,8 +129,7 @@ public class SecondFragment extends Fragment {
         my_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                history_item item=new history_item();
-                item=history_list.get(position);
+                history_item item=history_list.get(position);
                 Intent intent = new Intent();
                 intent.setClass(this_context, MainActivity2 .class);
                 Bundle bundle = new Bundle();
@@ -146,8 +143,7 @@ public class SecondFragment extends Fragment {
         my_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                history_item item=new history_item();
-                item=history_list.get(position);
+                history_item item=history_list.get(position);
                 temp_item=item;
                 // Captured here so the dialog deletes the row that was pressed, even if the list
                 // changes meanwhile.

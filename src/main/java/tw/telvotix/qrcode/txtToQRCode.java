@@ -157,20 +157,17 @@ public class txtToQRCode extends Activity {
             Toast.makeText(this, "找不到文字!", Toast.LENGTH_SHORT).show();
             return;
         }
-        String txt_path = text_Uri.getEncodedPath() + "  complete: " + text_Uri.toString();
-        if (txt_path != null) {
-            String path = text_Uri.getPath();
-            // Rejects any file inside this app's own data directory, so a shared path cannot read
-            // its private files.
-            if (isAppDataPath(path)) {
-                Toast.makeText(this, "找不到文字!", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            file_set mst = new file_set();
-            // A content Uri's path is no file path: its text comes from the content resolver.
-            String txt = "content".equals(text_Uri.getScheme()) ? contentRead(text_Uri) : mst.txtRead(path);
-            setToMainActivity(txt);
+        String path = text_Uri.getPath();
+        // Rejects any file inside this app's own data directory, so a shared path cannot read
+        // its private files.
+        if (isAppDataPath(path)) {
+            Toast.makeText(this, "找不到文字!", Toast.LENGTH_SHORT).show();
+            return;
         }
+        file_set mst = new file_set();
+        // A content Uri's path is no file path: its text comes from the content resolver.
+        String txt = "content".equals(text_Uri.getScheme()) ? contentRead(text_Uri) : mst.txtRead(path);
+        setToMainActivity(txt);
     }
 
     /** Reads as file_set.txtRead does: every line ends with the separator; on an error, the text read so far. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
@@ -48,8 +47,6 @@ public class wifiActivity extends AppCompatActivity {
 
         binding = ActivityWifiBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-
-        Toolbar toolbar = binding.toolbar;
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_content_wifi);
         appBarConfiguration = new AppBarConfiguration.Builder(navController.getGraph()).build();

@@ -3,8 +3,6 @@ package tw.telvotix.qrcode.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
-
 import tw.telvotix.qrcode.R;
 
 /**
@@ -12,11 +10,9 @@ import tw.telvotix.qrcode.R;
  */
 public final class ActivityWifiBinding {
     private final View rootView;
-    public final Toolbar toolbar;
 
     private ActivityWifiBinding(View rootView) {
         this.rootView = rootView;
-        toolbar = rootView.findViewById(R.id.toolbar);
     }
 
     public View getRoot() {

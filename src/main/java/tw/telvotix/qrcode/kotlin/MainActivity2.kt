@@ -18,7 +18,6 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -276,8 +275,7 @@ class MainActivity2 : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.menu_main, menu)
+        menuInflater.inflate(R.menu.menu_main, menu)
         return true
     }
 
@@ -305,11 +303,9 @@ class MainActivity2 : AppCompatActivity() {
                 val builder = android.app.AlertDialog.Builder(this)
                 builder.setMessage(my_var.get_about_str())
                 builder.setNegativeButton(this_context.getString(R.string.cancel)) { dialog, which -> }
-                var is_update = false
                 // The update button is added only when the installed version code is below
                 // versionCode.
-                if (static_var.ThisVersionCode < static_var.versionCode) is_update = true
-                if (is_update) {
+                if (static_var.ThisVersionCode < static_var.versionCode) {
                     val activity = this
                     builder.setPositiveButton(getString(R.string.update)) { dialog, which ->
                         val uri = Uri.parse(getString(R.string.GP_uri))
@@ -536,7 +532,6 @@ class MainActivity2 : AppCompatActivity() {
         binding.btnX.visibility = View.VISIBLE
         val dm = this.resources.displayMetrics
         val wp = dm.widthPixels //獲取屏幕寬
-        val hp = dm.heightPixels //獲取屏幕高
         // The code is a square 80% of the screen width. For example, 1080 px wide gives 864 × 864,
         // which is 746,496 setPixel calls.
         val maxPixels = (wp * 0.8).toInt()
