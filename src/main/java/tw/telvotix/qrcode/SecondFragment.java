@@ -64,7 +64,7 @@ public class SecondFragment extends Fragment {
         // Below API 30 the button is pushed down by 1.5 action bar heights, e.g. a 56 px bar gives
         // an 84 px top margin. If the attribute does not resolve, the height stays 0 and so does
         // the margin.
-        if (Build.VERSION.SDK_INT < 30){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             TypedValue tv = new TypedValue();
             int actionBarHeight = 0;
             if (requireActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))

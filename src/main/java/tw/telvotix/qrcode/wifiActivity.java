@@ -287,8 +287,7 @@ public class wifiActivity extends AppCompatActivity {
         }
 
         if (WIFI_S != null && WIFI_P != null) {
-            // 29 is Android 10, the same cut-off suggestNetwork checks itself.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 ret = suggestNetwork(WIFI_S, WIFI_P);
             else // Android 10 以下
                 ret = suggestNetwork_9(WIFI_S, WIFI_P, WIFI_T);
