@@ -362,13 +362,13 @@ public class FirstFragment extends Fragment {
         btn_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String edt_code = txt_code.getText().toString();
+                String str = txt_code.getText().toString();
                 // sms_check guarantees the text starts with "SMSTO:" or "smsto:". The split
                 // therefore has at least two parts, and ay[1] always exists, even for "SMSTO:"
                 // alone.
                 if (sms_check()) {
                     // SMSTO:number:message, the message may contain ':' or be missing
-                    String ay[] = edt_code.split(":", 3);
+                    String ay[] = str.split(":", 3);
                     Uri uri = Uri.parse("smsto:" + ay[1]);
                     Intent i = new Intent(Intent.ACTION_SENDTO, uri);
                     if (ay.length > 2) {
@@ -415,15 +415,15 @@ public class FirstFragment extends Fragment {
      * Check whether the content is an SMS
      */
     boolean sms_check() {
-        String edt_code = txt_code.getText().toString();
+        String str = txt_code.getText().toString();
 
         btn_sms.setVisibility(View.GONE);
-        if (null != edt_code && !"".equals(edt_code)
-                && (edt_code.contains("SMSTO:") || edt_code.contains("smsto:"))) {
-            if (edt_code.contains("SMSTO:") && edt_code.indexOf("SMSTO") == 0) {
+        if (null != str && !"".equals(str)
+                && (str.contains("SMSTO:") || str.contains("smsto:"))) {
+            if (str.contains("SMSTO:") && str.indexOf("SMSTO") == 0) {
                 btn_sms.setVisibility(View.VISIBLE);
                 return true;
-            } else if (edt_code.contains("smsto:") && edt_code.indexOf("smsto") == 0) {
+            } else if (str.contains("smsto:") && str.indexOf("smsto") == 0) {
                 btn_sms.setVisibility(View.VISIBLE);
                 return true;
             }
@@ -681,14 +681,14 @@ public class FirstFragment extends Fragment {
     /**
      * After a scan, show the result and save it to history
      */
-    void callbackWork(String linkLink) {
-        lastText = linkLink;
+    void callbackWork(String result) {
+        lastText = result;
         beepManager.playBeepSoundAndVibrate();
 
-        txt_code.setText(linkLink);
-        edt_code.setText(linkLink);
+        txt_code.setText(result);
+        edt_code.setText(result);
 
-        txtTypeCheck(linkLink);
+        txtTypeCheck(result);
 
         // Clears any generated QR image so it is not shown next to a new scan.
         if (imgView != null) {
@@ -696,7 +696,7 @@ public class FirstFragment extends Fragment {
         }
 
         c_ay_object db_ay = new c_ay_object(1);
-        db_ay.content_ay[0] = linkLink;
+        db_ay.content_ay[0] = result;
         db_ay.ptype_ay[0] = "scan";
         db_ay.sys_date_ay[0] = my_var.get_sys_date();
 

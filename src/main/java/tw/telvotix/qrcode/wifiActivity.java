@@ -28,13 +28,10 @@ import tw.telvotix.qrcode.databinding.ActivityWifiBinding;
 import tw.telvotix.qrcode.kotlin.MainActivity2;
 
 /**
- * @noinspection all
+ * Expects a payload in extra "str" of the form "WIFI:S:ssid;T:type;P:password;".
  */
 public class wifiActivity extends AppCompatActivity {
 
-    /**
-     * Expects a payload in extra "str" of the form "WIFI:S:ssid;T:type;P:password;".
-     */
     final String TAG = getClass().getSimpleName();
     private AppBarConfiguration appBarConfiguration;
     private ActivityWifiBinding binding;
@@ -69,8 +66,8 @@ public class wifiActivity extends AppCompatActivity {
         });
 
         // 顯示wifi設定資訊
-        TextView TextViewClassName = findViewById(R.id.textview_first);
-        TextViewClassName.setText(getWifiTxt(str));
+        TextView txt_wifi = findViewById(R.id.textview_first);
+        txt_wifi.setText(getWifiTxt(str));
 
         // 設定wifi資訊
         findViewById(R.id.button_set).setOnClickListener(new View.OnClickListener() {

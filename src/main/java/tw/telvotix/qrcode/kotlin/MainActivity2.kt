@@ -244,13 +244,13 @@ class MainActivity2 : AppCompatActivity() {
                         val barcodeAnalyzer = BarcodeAnalyzer(activity)
                         // The view size is read once, when the use case is built. Later size
                         // changes are not passed to the analyzer.
-                        val scaleX = binding.cameraView.width.toFloat()
-                        val scaleY = binding.cameraView.height.toFloat()
+                        val cameraWidth = binding.cameraView.width.toFloat()
+                        val cameraHeight = binding.cameraView.height.toFloat()
                         // 第 1 步是创建一个运行分析器的单线程执行程序
                         setAnalyzer(cameraExecutor) { imageProxy ->
                             barcodeAnalyzer.processImageProxy(
-                                    scaleX,
-                                    scaleY,
+                                    cameraWidth,
+                                    cameraHeight,
                                     activity,
                                     barcodeBoxView,
                                     scanner,
