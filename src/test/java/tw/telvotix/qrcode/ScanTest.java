@@ -44,7 +44,7 @@ import tw.telvotix.qrcode.kotlin.BarcodeAnalyzer;
 import tw.telvotix.qrcode.kotlin.BarcodeBoxView;
 import tw.telvotix.qrcode.kotlin.MainActivity2;
 
-/** Job 3 (live scan) and job 4 (content actions), fed camera frames made here. */
+/** Live scan and the actions on what a code holds, fed camera frames made here. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     MainActivity2 act;

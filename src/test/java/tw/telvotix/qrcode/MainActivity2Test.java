@@ -43,9 +43,9 @@ import java.util.List;
 
 import tw.telvotix.qrcode.kotlin.MainActivity2;
 
-/** MainActivity2's jobs 6, 7, 8, 13, 14 and 16. */
+/** MainActivity2: generating a QR code, the text tools, flashlight, rating prompt, camera permission and back key. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivity2JobsTest {
+public class MainActivity2Test {
     @Before
     public void reset() {
         static_var.is_exit = false;
